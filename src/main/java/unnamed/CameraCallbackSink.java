@@ -1,0 +1,6 @@
+package unnamed;
+
+// Receives each camera that becomes available.
+public interface CameraCallbackSink {
+   void onCameraAvailable(CameraId id);
+}

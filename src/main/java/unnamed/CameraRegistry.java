@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class CameraRegistry {
+   public static void offer(CameraCallbackSink sink, CameraId id) {
+      sink.onCameraAvailable(id);
+   }
+}

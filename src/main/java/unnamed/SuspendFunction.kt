@@ -1,0 +1,8 @@
+package unnamed
+
+/** A block that SuspendInvoker starts with its argument as the scope. */
+interface SuspendFunction : SuspendBlock {
+    suspend fun invoke(scope: ScopeContext): Any?
+
+    override suspend fun invoke(p1: Any?): Any? = invoke(p1 as ScopeContext)
+}

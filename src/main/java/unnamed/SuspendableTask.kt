@@ -1,0 +1,5 @@
+package unnamed
+
+interface SuspendableTask {
+    suspend fun run(): Any?
+}
