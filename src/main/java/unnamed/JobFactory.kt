@@ -9,6 +9,10 @@ import kotlin.coroutines.suspendCoroutine
 
 /** Builds the task that does one batch. */
 class JobFactory {
+    /**
+     * A fresh task whose run() delivers the batch on the scheduler and resumes with the number of
+     * sources delivered; a batch still going after timeoutMillis fails with TimeoutException.
+     */
     fun createTask(
         sources: List<Any?>,
         targets: List<Any?>,
@@ -16,37 +20,26 @@ class JobFactory {
         config: RetryConfig,
         scheduler: Scheduler,
         timeoutMillis: Long,
-    ): Any = BatchTask(sources, targets, filters, config, scheduler, timeoutMillis)
-}
-
-/**
- * Delivers every source that passes all filters to every target on the scheduler, and resumes with
- * the number of sources delivered. A delivery that throws is tried again up to the config's
- * attempts; a batch still going after timeoutMillis fails with TimeoutException.
- */
-@Suppress("UNCHECKED_CAST")
-private class BatchTask(
-    private val sources: List<Any?>,
-    private val targets: List<Any?>,
-    private val filters: List<Any?>,
-    private val config: RetryConfig,
-    private val scheduler: Scheduler,
-    private val timeoutMillis: Long,
-) : SuspendableTask {
-
-    override suspend fun run(): Any? = suspendCoroutine { continuation ->
-        CompletableFuture.supplyAsync({ deliver() }, scheduler)
-            .orTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
-            .whenComplete { count, error ->
-                if (error == null) {
-                    continuation.resume(count)
-                } else {
-                    continuation.resumeWithException((error as? CompletionException)?.cause ?: error)
+    ): Any = object : SuspendableTask {
+        override suspend fun run(): Any? = suspendCoroutine { continuation ->
+            CompletableFuture.supplyAsync({ deliver(sources, targets, filters, config) }, scheduler)
+                .orTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .whenComplete { count, error ->
+                    if (error == null) {
+                        continuation.resume(count)
+                    } else {
+                        continuation.resumeWithException((error as? CompletionException)?.cause ?: error)
+                    }
                 }
-            }
+        }
     }
 
-    private fun deliver(): Int {
+    /**
+     * Delivers every source that passes all filters to every target. A delivery that throws is
+     * tried again up to the config's attempts, then fails the batch.
+     */
+    @Suppress("UNCHECKED_CAST")
+    private fun deliver(sources: List<Any?>, targets: List<Any?>, filters: List<Any?>, config: RetryConfig): Int {
         val passed = sources.filter { source -> filters.all { (it as (Any?) -> Boolean)(source) } }
         for (source in passed) {
             for (target in targets) {
