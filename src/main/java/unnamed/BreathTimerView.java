@@ -602,9 +602,8 @@ public final class BreathTimerView extends View {
         // fill is the fraction left, counted in whole seconds. For example, duration 60000 with 45
         // s shown gives 0.75.
         float fill = MathUtil.clamp(secondsLeft * 1000.0f / total, 0.0f, 1.0f);
-        // This changes only when secondsLeft ticks, so anything driven by it moves in one-second
-        // steps. remainingSeconds() gives the continuous value.
-        float elapsed = (total - secondsLeft * 1000L) / 1000.0f;
+        // The continuous value, so the cup's bubbles and ripple move within each second.
+        float elapsed = remainingSeconds();
         if (elapsed < 0.0f) {
             elapsed = 0.0f;
         }
@@ -869,7 +868,7 @@ public final class BreathTimerView extends View {
                     // The water rectangle overshoots the cup, and the inner path clip gives it its
                     // shape.
                     canvas.drawRect(cupLeft, waterTop, scaleX(220.0f), 202.0f, waterPaint);
-                    float surfaceHalf = (cupHalfWidth(waterTop) - 6.0f) * 0.76f;
+                    float surfaceHalf = cupHalfWidth(waterTop) - 6.0f;
                     float surfaceLeft = scaleX(150.0f - surfaceHalf);
                     float surfaceRight = scaleX(surfaceHalf + 150.0f);
                     RectF surfaceRect = this.surfaceRect;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.view.WindowManager;
 
 import java.util.HashMap;
@@ -62,6 +64,22 @@ public class BreathTimerViewTest {
         // The ring is 44 dp wide, the hourglass 24 dp and the cup about 26.5 dp.
         assertEquals(20.0f * ringCard.density, ring - hourglass, 1.0f);
         assertTrue(cup > hourglass && cup < ring);
+    }
+
+    @Test
+    public void cupRippleShowsWithinASecondOfAWholeSecondCountdown() {
+        BreathTimerView card = new BreathTimerView(RuntimeEnvironment.getApplication(), System.currentTimeMillis() + 44500L, 60000L,
+                new HashMap<>(), null, new WindowManager.LayoutParams(), null, null);
+        int[] ovals = {0};
+        card.draw(new Canvas(Bitmap.createBitmap(card.getViewWidth(), card.getViewHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawOval(RectF oval, Paint paint) {
+                ovals[0]++;
+                super.drawOval(oval, paint);
+            }
+        });
+        // Shadow, water surface and its edge, rim and its edge, inner rim, then the ripple.
+        assertEquals(7, ovals[0]);
     }
 
     @Test
