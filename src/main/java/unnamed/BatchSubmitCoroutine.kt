@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlinx.coroutines.CoroutineScope
+
 internal class BatchSubmitCoroutine(
     private val runtime: RuntimeHost,
     private val sources: List<Any?>,
@@ -10,10 +12,10 @@ internal class BatchSubmitCoroutine(
     private val timeoutMillis: Long,
 ) : SuspendFunction {
 
-    override suspend fun invoke(scope: ScopeContext): Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
         // Builds a fresh task on each call; the cast throws ClassCastException unless the factory
         // returns a SuspendableTask.
-        val task = RuntimeHost.jobFactory(runtime).createTask(
+        val task = runtime.jobFactory.createTask(
             sources,
             targets,
             filters,

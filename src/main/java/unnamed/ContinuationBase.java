@@ -7,10 +7,10 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 // A continuation whose resume gives its outcome; unless that suspends, the outcome goes on to completion.
 public abstract class ContinuationBase implements Continuation<Object> {
-   public final ExecutionContext context;
+   public final CoroutineContext context;
    public final Continuation<Object> completion;
 
-   public ContinuationBase(ExecutionContext context, Continuation<Object> completion) {
+   public ContinuationBase(CoroutineContext context, Continuation<Object> completion) {
       this.context = context;
       this.completion = completion;
    }

@@ -1,10 +1,12 @@
 package unnamed
 
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
 
 /** Runs batch submits: each starts a BatchSubmitCoroutine and resumes its completion with the outcome. */
 class RuntimeHost {
-    private val jobFactory = JobFactory()
+    internal val jobFactory = JobFactory()
 
     fun submit(
         sources: List<Any?>,
@@ -15,12 +17,7 @@ class RuntimeHost {
         timeoutMillis: Long,
         completion: Continuation<Any?>,
     ) {
-        val context = ExecutionContext()
         val batch = BatchSubmitCoroutine(this, sources, targets, filters, config, scheduler, timeoutMillis)
-        SuspendInvoker(completion, context, batch, context).resumeWith(Result.success(Unit))
-    }
-
-    companion object {
-        fun jobFactory(runtime: RuntimeHost): JobFactory = runtime.jobFactory
+        SuspendInvoker(completion, EmptyCoroutineContext, batch, CoroutineScope(EmptyCoroutineContext)).resumeWith(Result.success(Unit))
     }
 }

@@ -19,7 +19,7 @@ class SuspendInvokerTest {
         val block = object : SuspendBlock {
             override suspend fun invoke(p1: Any?): Any? = suspendCoroutine { parked = it }
         }
-        val invoker = SuspendInvoker(completion, ExecutionContext(), block, "x")
+        val invoker = SuspendInvoker(completion, EmptyCoroutineContext, block, "x")
         invoker.resumeWith(Result.success(Unit))
         assertEquals(0, outcomes.size)
         parked!!.resume("done")
@@ -37,7 +37,7 @@ class SuspendInvokerTest {
                 return p1
             }
         }
-        SuspendInvoker(completion, ExecutionContext(), block, "x").resumeWith(Result.failure<Any?>(IOException("lost")))
+        SuspendInvoker(completion, EmptyCoroutineContext, block, "x").resumeWith(Result.failure<Any?>(IOException("lost")))
         assertEquals("lost", outcomes.single().exceptionOrNull()?.message)
         assertFalse(ran)
     }
