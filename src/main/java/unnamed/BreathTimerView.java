@@ -344,9 +344,8 @@ public final class BreathTimerView extends View {
     }
 
     private final String getBreathLabel() {
-        // remainingSeconds() returns elapsed time, so the label follows the breathing phase from
-        // the countdown's start.
-        return (String) breathAt(remainingSeconds()).second;
+        // The label follows the breathing phase from the countdown's start.
+        return (String) breathAt(elapsedSeconds()).second;
     }
 
     private final float getFigureH() {
@@ -486,10 +485,10 @@ public final class BreathTimerView extends View {
     }
 
     /**
-     * This is elapsed time, not remaining time. For example, a duration of 60000 with 45000 ms
-     * left gives 15. It is clamped at 0 and keeps growing after endTime.
+     * Seconds since the countdown's start. For example, a duration of 60000 with 45000 ms left
+     * gives 15. It is clamped at 0 and keeps growing after endTime.
      */
-    public final float remainingSeconds() {
+    public final float elapsedSeconds() {
         long left = this.endTime - System.currentTimeMillis();
         float f = (this.duration - left) / 1000.0f;
         if (f < 0.0f) {
@@ -603,7 +602,7 @@ public final class BreathTimerView extends View {
         // s shown gives 0.75.
         float fill = MathUtil.clamp(secondsLeft * 1000.0f / total, 0.0f, 1.0f);
         // The continuous value, so the cup's bubbles and ripple move within each second.
-        float elapsed = remainingSeconds();
+        float elapsed = elapsedSeconds();
         if (elapsed < 0.0f) {
             elapsed = 0.0f;
         }
@@ -614,7 +613,6 @@ public final class BreathTimerView extends View {
         boolean ring = this.ring;
         float density = this.density;
         if (ring) {
-            float elapsedSeconds = remainingSeconds();
             float half = this.ringSize / 2.0f;
             float cx = figureX + half;
             float cy = half + figureY;
@@ -664,7 +662,7 @@ public final class BreathTimerView extends View {
                 double d = (float) (sweep * 6.283185307179586 + -1.5707963267948966);
                 canvas.drawCircle((float) Math.cos(d) * ringRadius + cx, (float) Math.sin(d) * ringRadius + cy, 2.6f * density, dot);
             }
-            Number breath = (Number) breathAt(elapsedSeconds).first;
+            Number breath = (Number) breathAt(elapsed).first;
             // The breath value is in [0, 1], so the ball radius moves between 6.2 and 7.285 dp.
             float ballRadius = (breath.floatValue() * 1.085f + 6.2f) * density;
             float[] core = CORE_GLOW;
@@ -758,7 +756,7 @@ public final class BreathTimerView extends View {
                 canvas.drawPath(path2, sandPaint);
                 // Each grain falls 1.5 times per second, and the grains are staggered by n / 12 of
                 // a fall.
-                float phase = remainingSeconds() * 1.5f;
+                float phase = elapsedSeconds() * 1.5f;
                 List<Bubble> grains = BubbleSource.EMPTY;
                 if (!(sand <= 0.001f)) {
                     float level = MathUtil.clamp(sand, 0.0f, 1.0f);

@@ -69,7 +69,7 @@ public class MainActivityTest {
         assertEquals(card.getViewHeight(), card.getHeight());
         assertEquals(60000L, card.duration);
         assertTrue(card.endTime >= before + 60000L && card.endTime <= System.currentTimeMillis() + 60000L);
-        assertTrue(card.remainingSeconds() < 1.0f);
+        assertTrue(card.elapsedSeconds() < 1.0f);
         // The frame ticker stays posted while the card is attached.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
