@@ -149,12 +149,12 @@ public final class BreathTimerView extends View {
         this.ringBallWarmColor = Color.parseColor("#FFA656");
         this.ringInkColor = Color.parseColor("#0B2A33");
         this.ringInkWarmColor = Color.parseColor("#BA5810");
-        this.surfaceColor = -1;
+        this.surfaceColor = Color.WHITE;
         this.outlineColor = Color.parseColor("#E3E9EE");
         this.inkColor = Color.parseColor("#1F2A30");
         this.sandColor = Color.parseColor("#1C7A55");
         this.sandOutlineColor = Color.parseColor("#68766F");
-        this.sandGlassColor = -1;
+        this.sandGlassColor = Color.WHITE;
         this.cupShadowColor = Color.argb(14, 11, 42, 51);
         this.cupGlassColor = Color.argb(133, 255, 255, 255);
         this.cupGlassHiColor = Color.argb(102, 255, 255, 255);
@@ -180,84 +180,68 @@ public final class BreathTimerView extends View {
         this.figureSize = 34.0f * density;
         this.margin = 8.0f * density;
         this.ringSize = 44.0f * density;
-        Paint paint = new Paint(1);
-        paint.setColor(this.inkColor);
-        paint.setTextSize(17.0f * density);
-        paint.setTypeface(Typeface.create("sans-serif-medium", 0));
+        this.timePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.timePaint.setColor(this.inkColor);
+        this.timePaint.setTextSize(17.0f * density);
+        this.timePaint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
         // Tabular digits give every time string the same width, so the text does not shift as the
         // seconds change.
-        paint.setFontFeatureSettings("tnum");
-        paint.setLetterSpacing(-0.005882353f);
-        this.timePaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setTextSize(12.0f * density);
-        paint2.setTypeface(Typeface.create("sans-serif-medium", 0));
-        paint2.setLetterSpacing(0.11666667f);
-        this.labelPaint = paint2;
-        Paint paint3 = new Paint(1);
-        paint3.setColor(this.surfaceColor);
+        this.timePaint.setFontFeatureSettings("tnum");
+        this.timePaint.setLetterSpacing(-0.005882353f);
+        this.labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.labelPaint.setTextSize(12.0f * density);
+        this.labelPaint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        this.labelPaint.setLetterSpacing(0.11666667f);
+        this.cardPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.cardPaint.setColor(this.surfaceColor);
         // The shadow's vertical offset reuses cornerRadius, which is 2 dp.
-        paint3.setShadowLayer(6.0f * density, 0.0f, this.cornerRadius, Color.argb(38, 0, 0, 0));
-        this.cardPaint = paint3;
-        Paint paint4 = new Paint(1);
-        Paint.Style style = Paint.Style.STROKE;
-        paint4.setStyle(style);
-        paint4.setStrokeWidth(density * 1.0f);
-        paint4.setColor(this.outlineColor);
-        this.cardStrokePaint = paint4;
+        this.cardPaint.setShadowLayer(6.0f * density, 0.0f, this.cornerRadius, Color.argb(38, 0, 0, 0));
+        this.cardStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.cardStrokePaint.setStyle(Paint.Style.STROKE);
+        this.cardStrokePaint.setStrokeWidth(density * 1.0f);
+        this.cardStrokePaint.setColor(this.outlineColor);
         // Software layer so the card's shadow layer is drawn.
-        setLayerType(1, (Paint) null);
+        setLayerType(LAYER_TYPE_SOFTWARE, null);
         // This must stay after cardPaint, cardStrokePaint and timePaint are created, because
         // applySettings sets their colors.
         applySettings();
-        this.cupShadowPaint = new Paint(1);
-        this.glassPaint = new Paint(1);
-        this.sandPaint = new Paint(1);
-        this.grainPaint = new Paint(1);
-        Paint paint5 = new Paint(1);
-        paint5.setStyle(style);
-        this.outlinePaint = paint5;
-        this.glassHighlightPaint = new Paint(1);
-        this.waterPaint = new Paint(1);
-        this.surfacePaint = new Paint(1);
-        Paint paint6 = new Paint(1);
-        paint6.setStyle(style);
-        this.surfaceStrokePaint = paint6;
-        this.sheenPaint = new Paint(1);
-        this.bubblePaint = new Paint(1);
-        Paint paint7 = new Paint(1);
-        paint7.setStyle(style);
-        this.rimPaint = paint7;
-        this.tubePaint = new Paint(1);
-        Paint paint8 = new Paint(1);
-        paint8.setStyle(style);
-        this.tubeStrokePaint = paint8;
-        Paint paint9 = new Paint(1);
-        paint9.setStyle(style);
-        this.tubeEdgePaint = paint9;
-        this.tubeWaterPaint = new Paint(1);
-        Paint paint10 = new Paint(1);
-        paint10.setStyle(style);
-        this.tubeWaterEdgePaint = paint10;
-        Paint paint11 = new Paint(1);
-        paint11.setStyle(style);
-        this.tubeHighlightPaint = paint11;
-        Paint paint12 = new Paint(1);
-        paint12.setStyle(style);
-        this.ripplePaint = paint12;
-        Paint paint13 = new Paint(1);
-        paint13.setStyle(style);
-        this.ringTrackPaint = paint13;
-        Paint paint14 = new Paint(1);
-        paint14.setStyle(style);
-        this.tickPaint = paint14;
-        Paint paint15 = new Paint(1);
-        paint15.setStyle(style);
-        this.ringArcPaint = paint15;
-        this.ringDotPaint = new Paint(1);
-        this.ballPaint = new Paint(1);
-        this.glowPaint = new Paint(1);
-        this.corePaint = new Paint(1);
+        this.cupShadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.glassPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.sandPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.grainPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.outlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.outlinePaint.setStyle(Paint.Style.STROKE);
+        this.glassHighlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.waterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.surfacePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.surfaceStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.surfaceStrokePaint.setStyle(Paint.Style.STROKE);
+        this.sheenPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.bubblePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.rimPaint.setStyle(Paint.Style.STROKE);
+        this.tubePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.tubeStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.tubeStrokePaint.setStyle(Paint.Style.STROKE);
+        this.tubeEdgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.tubeEdgePaint.setStyle(Paint.Style.STROKE);
+        this.tubeWaterPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.tubeWaterEdgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.tubeWaterEdgePaint.setStyle(Paint.Style.STROKE);
+        this.tubeHighlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.tubeHighlightPaint.setStyle(Paint.Style.STROKE);
+        this.ripplePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.ripplePaint.setStyle(Paint.Style.STROKE);
+        this.ringTrackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.ringTrackPaint.setStyle(Paint.Style.STROKE);
+        this.tickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.tickPaint.setStyle(Paint.Style.STROKE);
+        this.ringArcPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.ringArcPaint.setStyle(Paint.Style.STROKE);
+        this.ringDotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.ballPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.corePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.cardRect = new RectF();
         this.surfaceRect = new RectF();
         this.rimRect = new RectF();
@@ -442,7 +426,7 @@ public final class BreathTimerView extends View {
         this.ringInkWarmColor = settingColor(this.ringInkWarmColor, "ringInkWarm");
         // Surface, outline and ink defaults are recomputed from dark on every call, so toggling
         // dark swaps them even without explicit keys.
-        this.surfaceColor = settingColor(this.dark ? Color.parseColor("#181C1E") : -1, "surface");
+        this.surfaceColor = settingColor(this.dark ? Color.parseColor("#181C1E") : Color.WHITE, "surface");
         this.outlineColor = settingColor(Color.parseColor(this.dark ? "#2E353A" : "#E3E9EE"), "outline");
         this.inkColor = settingColor(Color.parseColor(this.dark ? "#E8EDF0" : "#1F2A30"), "ink");
         this.cardPaint.setColor(this.surfaceColor);
@@ -633,7 +617,7 @@ public final class BreathTimerView extends View {
             // and emphasises tick 5. An exact integer leaves no emphasised tick.
             float ticks = sweep * 12.0f;
             for (int tick = 0; tick < 12; tick++) {
-                float angle = (float) (tick * 0.5235987755982988 + -1.5707963267948966);
+                float angle = (float) (tick * (Math.PI / 6) - Math.PI / 2);
                 boolean lit = tick < ticks;
                 boolean current = lit && (int) Math.floor(ticks) == tick;
                 float alpha = lit ? current ? 0.52f : 0.16f : 0.05f;
@@ -659,7 +643,7 @@ public final class BreathTimerView extends View {
                 dot.setColor(arcColor);
                 // The dot sits at the arc's end: the same angle as -90 degrees plus sweep times
                 // 360, in radians.
-                double d = (float) (sweep * 6.283185307179586 + -1.5707963267948966);
+                double d = (float) (sweep * (2 * Math.PI) - Math.PI / 2);
                 canvas.drawCircle((float) Math.cos(d) * ringRadius + cx, (float) Math.sin(d) * ringRadius + cy, 2.6f * density, dot);
             }
             Number breath = (Number) breathAt(elapsed).first;
@@ -799,7 +783,7 @@ public final class BreathTimerView extends View {
                             float grainX = MathUtil.clamp(wobbleX - 60.0f, -room, room) + 60.0f;
                             // Alpha follows a bell from 0.38 up to 1, fades to 0 over the last 14
                             // %, and ramps in over the first 12 %.
-                            float alpha = (float) Math.sin(3.1415927f * t) * 0.62f + 0.38f;
+                            float alpha = (float) Math.sin((float) Math.PI * t) * 0.62f + 0.38f;
                             if (t > 0.86f) {
                                 alpha *= (1.0f - t) / 0.14f;
                             }
