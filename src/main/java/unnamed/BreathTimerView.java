@@ -17,7 +17,6 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -254,23 +253,23 @@ public final class BreathTimerView extends View {
     }
 
     // Box breathing cycle: 4 s inhale, 7 s hold, 8 s exhale.
-    public static BreathState breathAt(float f) {
+    public static BreathState breathAt(float seconds) {
         // Java's % keeps the sign of the dividend, so a negative input wraps into [0, 19). For
         // example, -1 becomes 18, which falls in the exhale phase.
-        float f2 = f % 19.0f;
-        if (f2 < 0.0f) {
-            f2 += 19.0f;
+        float inCycle = seconds % 19.0f;
+        if (inCycle < 0.0f) {
+            inCycle += 19.0f;
         }
-        if (f2 < 4.0f) {
-            return new BreathState(easeInOutQuad(f2 / 4.0f), "吸气");
+        if (inCycle < 4.0f) {
+            return new BreathState(easeInOutQuad(inCycle / 4.0f), "吸气");
         }
-        float f3 = f2 - 4.0f;
-        if (f3 < 7.0f) {
+        float afterInhale = inCycle - 4.0f;
+        if (afterInhale < 7.0f) {
             return new BreathState(1.0f, "屏住");
         }
-        float f4 = f3 - 7.0f;
-        if (f4 < 8.0f) {
-            return new BreathState(1.0f - easeInOutQuad(f4 / 8.0f), "呼气");
+        float afterHold = afterInhale - 7.0f;
+        if (afterHold < 8.0f) {
+            return new BreathState(1.0f - easeInOutQuad(afterHold / 8.0f), "呼气");
         }
         // This is reached only for NaN, or when wrapping a tiny negative value rounds up to
         // exactly 19.
@@ -329,7 +328,7 @@ public final class BreathTimerView extends View {
 
     private final String getBreathLabel() {
         // The label follows the breathing phase from the countdown's start.
-        return (String) breathAt(elapsedSeconds()).second;
+        return breathAt(elapsedSeconds()).second;
     }
 
     private final float getFigureH() {
@@ -393,15 +392,13 @@ public final class BreathTimerView extends View {
      */
     public final void applySettings() {
         Object darkValue = this.settings.get("dark");
-        boolean isBoolean = darkValue instanceof Boolean;
         Boolean ringFlag = null;
         Boolean darkFlag;
-        if (isBoolean) {
+        if (darkValue instanceof Boolean) {
             darkFlag = (Boolean) darkValue;
         } else {
             darkFlag = null;
         }
-        boolean fallback = false;
         this.dark = darkFlag != null ? darkFlag.booleanValue() : false;
         Object sandglassValue = this.settings.get("sandglass");
         Boolean sandglassFlag;
@@ -415,7 +412,7 @@ public final class BreathTimerView extends View {
         if (ringValue instanceof Boolean) {
             ringFlag = (Boolean) ringValue;
         }
-        this.ring = ringFlag != null ? ringFlag.booleanValue() : fallback;
+        this.ring = ringFlag != null ? ringFlag.booleanValue() : false;
         // These colors fall back to their current field value. A key removed in a later call keeps
         // the last applied color rather than the constructor default.
         this.ringArcColor = settingColor(this.ringArcColor, "ringArc");
@@ -646,7 +643,7 @@ public final class BreathTimerView extends View {
                 double d = (float) (sweep * (2 * Math.PI) - Math.PI / 2);
                 canvas.drawCircle((float) Math.cos(d) * ringRadius + cx, (float) Math.sin(d) * ringRadius + cy, 2.6f * density, dot);
             }
-            Number breath = (Number) breathAt(elapsed).first;
+            Number breath = breathAt(elapsed).first;
             // The breath value is in [0, 1], so the ball radius moves between 6.2 and 7.285 dp.
             float ballRadius = (breath.floatValue() * 1.085f + 6.2f) * density;
             float[] core = CORE_GLOW;
@@ -774,7 +771,7 @@ public final class BreathTimerView extends View {
                             if (t <= 0.14f) {
                                 spread = 0.0f;
                             } else {
-                                spread = (float) Math.pow((t - 0.14f) / 0.86f, 0.550000011920929);
+                                spread = (float) Math.pow((t - 0.14f) / 0.86f, 0.55f);
                             }
                             float x = (targetX - startX) * spread + startX;
                             float radius = ((float) Math.sin(index * 1.7f) * 0.5f + 0.5f) * 0.6f + 1.3f;
@@ -1029,8 +1026,7 @@ public final class BreathTimerView extends View {
             }
         }
         // The minutes field is not capped, so 100 minutes or more prints three digits.
-        String format = String.format(Locale.US, "%02d:%02d",
-                Arrays.copyOf(new Object[]{Integer.valueOf(secondsLeft / 60), Integer.valueOf(secondsLeft % 60)}, 2));
+        String format = String.format(Locale.US, "%02d:%02d", secondsLeft / 60, secondsLeft % 60);
         float textX = figureX + getFigureW() + this.textGap;
         boolean ringMode = this.ring;
         Paint timePaint = this.timePaint;
