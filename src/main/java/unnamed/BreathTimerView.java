@@ -17,6 +17,7 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -738,7 +739,7 @@ public final class BreathTimerView extends View {
                 // Each grain falls 1.5 times per second, and the grains are staggered by n / 12 of
                 // a fall.
                 float phase = elapsedSeconds() * 1.5f;
-                List<Bubble> grains = BubbleSource.EMPTY;
+                List<Bubble> grains = Collections.emptyList();
                 if (!(sand <= 0.001f)) {
                     float level = MathUtil.clamp(sand, 0.0f, 1.0f);
                     if (!(152.0f - (1.0f - level) * 56.0f <= 80.0f)) {
