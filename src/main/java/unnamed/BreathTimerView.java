@@ -585,9 +585,6 @@ public final class BreathTimerView extends View {
         float fill = MathUtil.clamp(secondsLeft * 1000.0f / total, 0.0f, 1.0f);
         // The continuous value, so the cup's bubbles and ripple move within each second.
         float elapsed = elapsedSeconds();
-        if (elapsed < 0.0f) {
-            elapsed = 0.0f;
-        }
         float used = 1.0f - fill;
         float progress = MathUtil.clamp(used, 0.0f, 1.0f);
         float figureX = margin + this.paddingStart;
@@ -738,7 +735,7 @@ public final class BreathTimerView extends View {
                 canvas.drawPath(path2, sandPaint);
                 // Each grain falls 1.5 times per second, and the grains are staggered by n / 12 of
                 // a fall.
-                float phase = elapsedSeconds() * 1.5f;
+                float phase = elapsed * 1.5f;
                 List<Bubble> grains = Collections.emptyList();
                 if (!(sand <= 0.001f)) {
                     float level = MathUtil.clamp(sand, 0.0f, 1.0f);
